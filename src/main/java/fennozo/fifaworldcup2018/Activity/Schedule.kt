@@ -336,7 +336,7 @@ class Schedule : AppCompatActivity() {
 
                 // A tick shows an interstitial only when random over 0..7 gives 0, and
                 // showFullScreenAd still applies its own load and time checks.
-                if (random(0..7) == 0) {
+                if ((0..7).random() == 0) {
                     showFullScreenAd()
                 }
             }
@@ -496,7 +496,7 @@ class Schedule : AppCompatActivity() {
             override fun onTaskComplete(result: Any?, extra: Any?) {
                 if (result != null && (result as List<*>).isNotEmpty()) {
                     try {
-                        filterMatchedFromResponse((result[0] as ApiResponse).getResponse())
+                        filterMatchedFromResponse((result[0] as ApiResponse).response)
                         bindDataWithUi()
                         volleyGetRequest(Constant.SOFA_SCHEDULE_DATE_URL, onDataFetchFromApi)
                     } catch (ex: Exception) {

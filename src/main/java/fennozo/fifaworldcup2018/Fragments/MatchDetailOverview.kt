@@ -149,7 +149,7 @@ class MatchDetailOverview : Fragment() {
             view!!.findViewById<AppCompatTextView>(R.id.tvESCardReferee).text = "-"
             view!!.findViewById<AppCompatTextView>(R.id.tvESCardAvgYellowCard).text = "0.0"
             view!!.findViewById<AppCompatTextView>(R.id.tvESCardAvgRedCard).text = "0.0"
-            view!!.findViewById<AppCompatTextView>(R.id.tvESCardStartTime).text = startDate.convertToLocalTime()
+            view!!.findViewById<AppCompatTextView>(R.id.tvESCardStartTime).text = convertToLocalTime(startDate)
             // Toggles the extra odds list and flips the arrow icon to match.
             view!!.findViewById<ImageView>(R.id.ivLabelMoreOdds).setOnClickListener {
                 if (view!!.findViewById<LinearLayout>(R.id.llMoreOdds).visibility == View.GONE) {

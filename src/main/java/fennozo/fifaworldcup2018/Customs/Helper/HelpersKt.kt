@@ -18,10 +18,9 @@ import java.util.Random
 import org.json.JSONObject
 
 /**
- * Seconds since epoch, read once when this file's class is first loaded, so it does not advance
- * afterwards.
+ * Seconds since epoch, read afresh on every call.
  */
-val systemTime = System.currentTimeMillis() / 1000L
+fun getSystemTime() = System.currentTimeMillis() / 1000L
 
 /**
  * startTime is in seconds; e.g. 1528984800 becomes milliseconds before formatting in the device's
@@ -61,26 +60,26 @@ fun ClosedRange<Int>.random() =
         start + Random().nextInt(endInclusive - start + 1)
 
 
-fun Context.isConnectedToInternet(): Boolean {
-    val conMgr = this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+fun isConnectedToInternet(context: Context): Boolean {
+    val conMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val networkInfo = conMgr.activeNetworkInfo
     return networkInfo != null && networkInfo.isConnectedOrConnecting
 }
 
-fun Context.showToast(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+fun showToast(context: Context, message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
 /**
  * Shows the server's "message" field when the error body is JSON; otherwise a generic text, with
  * the HTTP status appended only when a response exists.
  */
-fun Context.showErrorMsg(error: VolleyError) {
+fun showErrorMsg(context: Context, error: VolleyError) {
     try {
         val responseBody = String(error.networkResponse.data, Charsets.UTF_8)
         val errors = JSONObject(responseBody)
 
-        showToast(errors.getString("message"))
+        showToast(context, errors.getString("message"))
     } catch (e: Exception) {
-        showToast("Something Wrong, Couldn't reach to data.  ${
+        showToast(context, "Something Wrong, Couldn't reach to data.  ${
         if (error.networkResponse != null) "(${error.networkResponse.statusCode})"
         else ""}")
     }

@@ -48,7 +48,7 @@ val TeamImages = mutableMapOf(
  * Keyed by numeric team id; id 0 maps to the fallback image. Being mutable, either map can be
  * changed at runtime, and a missing key gives null from a plain get.
  */
-val SofaTeamImages = mutableMapOf(
+val sofaTeamImages = mutableMapOf(
     4694 to R.mipmap.rus,
     4834 to R.mipmap.ksa,
     4758 to R.mipmap.egy,
