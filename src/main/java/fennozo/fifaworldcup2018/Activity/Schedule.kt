@@ -563,9 +563,10 @@ class Schedule : AppCompatActivity() {
      */
     private fun scrollToTheLiveMatch(shortMatchList: List<Matches>) {
         try {
+            // Adapter positions are one past the list index because of the logo row.
             shortMatchList.forEachIndexed { index, matches ->
                 if (matches.matchDataJSON.optJSONObject("homeScore") != null && matches.matchDataJSON.optJSONObject("homeScore").has("current")) {
-                    findViewById<RecyclerView>(R.id.rvSchedules).layoutManager.scrollToPosition(index)
+                    findViewById<RecyclerView>(R.id.rvSchedules).layoutManager.scrollToPosition(index + 1)
                 }
             }
         } catch (e: Exception) {

@@ -40,6 +40,13 @@ class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 }
 
 class InterstitialAd(val context: Context) {
+    companion object {
+        /** How many interstitials have been shown in this process. */
+        var shownCount = 0
+            private set
+    }
+
+
     var adUnitId: String? = null
     var adListener: AdListener? = null
     var isLoaded = false
@@ -53,6 +60,7 @@ class InterstitialAd(val context: Context) {
     fun show() {
         if (!isLoaded) return
         isLoaded = false
+        shownCount++
         adListener?.onAdOpened()
         adListener?.onAdClosed()
     }
