@@ -38,7 +38,8 @@ class ScoreApiServer(private val dataFile: File, port: Int = 0) {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
         val data = JSONObject(dataFile.readText())
-        val prefix = "u-tournament/${data.getInt("uniqueTournamentId")}/season/${data.getInt("seasonId")}/"
+        val season = "tournament/${data.getInt("uniqueTournamentId")}/season/${data.getInt("seasonId")}/"
+        val prefix = "u-$season"
         val week = Regex("${prefix}matches/week/(\\d+)/(\\d+)").matchEntire(path)
         val event = Regex("event/(\\d+)/json").matchEntire(path)
         val table = Regex("tournament/(\\d+)/(\\d+)/standings/tables/json").matchEntire(path)
@@ -49,7 +50,7 @@ class ScoreApiServer(private val dataFile: File, port: Int = 0) {
             table != null -> groupOf(data, table.groupValues[1].toInt())?.let { standingsTable(data, it) }?.let {
                 JSONObject().put("standingsTables", JSONArray().put(it))
             }
-            path == "mobile/v4/unique-${prefix}standings" -> JSONArray(groups(data).map { standingsTable(data, it) })
+            path == "mobile/v4/unique-${season}standings" -> JSONArray(groups(data).map { standingsTable(data, it) })
             path.startsWith("${prefix}power-rankings/") -> powerRankings(data)
             else -> null
         }
