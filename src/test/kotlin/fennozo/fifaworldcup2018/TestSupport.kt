@@ -1,11 +1,17 @@
 package fennozo.fifaworldcup2018
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import fennozo.fifaworldcup2018.Customs.Database.DBManager
+import fennozo.fifaworldcup2018.Customs.Database.FifaDataBase
+import fennozo.fifaworldcup2018.Customs.Database.Tables.ApiResponse
+import fennozo.fifaworldcup2018.Customs.Helper.getSystemTime
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,8 +52,16 @@ abstract class AppTest {
     @After
     fun closeActivities() {
         controllers.forEach { it.pause().stop().destroy() }
+        controllers.clear()
         DBManager.activityDestroy()
         ScoreApi.restore()
+    }
+
+    /** Stores a cached response for the URL that Constant gives, as old as asked. */
+    fun cache(url: () -> String, response: String, ageSeconds: Long = 0) {
+        ScoreApi.dataFile
+        val row = ApiResponse(null, url(), response, getSystemTime() - ageSeconds)
+        Thread { FifaDataBase.getInstance(RuntimeEnvironment.getApplication())!!.apiResponseDao().deleteInsert(row) }.apply { start(); join() }
     }
 
     /** Runs the main looper, letting Volley, Room and Glide deliver, until the condition holds. */
@@ -58,6 +72,17 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         throw AssertionError("condition not met in time")
+    }
+
+    /** What a pull on the SwipeRefreshLayout does: tells its listener. */
+    fun pull(layout: SwipeRefreshLayout) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    fun offline() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
     }
 
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
