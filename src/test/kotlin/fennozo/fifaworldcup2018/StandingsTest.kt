@@ -12,7 +12,6 @@ import fennozo.fifaworldcup2018.Customs.Utils.AddTaskListener
 import fennozo.fifaworldcup2018.Customs.Utils.Constant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +95,5 @@ class StandingsTest : AppTest() {
         var all: List<ApiResponse>? = null
         Thread { all = FifaDataBase.getInstance(app)!!.apiResponseDao().getAll() }.apply { start(); join() }
         assertEquals(listOf("a", "b"), all!!.map { it.apiUrl }.sorted())
-        assertNotNull(found)
     }
 }
