@@ -213,9 +213,12 @@ class ScoreApiServer(private val dataFile: File, port: Int = 0) {
             JSONObject().put("team", team(data, id)).put("isLive", own.any { it.getString("status") == "inprogress" })
                     .put("totalFields", JSONObject().put("matchesTotal", own.size).put("winTotal", won).put("drawTotal", drawn)
                             .put("lossTotal", lost).put("goalsTotal", "$scored:$conceded").put("pointsTotal", won * 3 + drawn))
-        }.sortedWith(compareByDescending<JSONObject> { points(it) }.thenByDescending { goalDifference(it) }.thenByDescending { goalsScored(it) })
+        }.sortedWith(tableOrder)
         return JSONObject().put("name", group.getString("name")).put("tableRows", JSONArray(rows))
     }
+
+    /** Points, then goal difference, then goals scored, best first. */
+    private val tableOrder = compareByDescending<JSONObject> { points(it) }.thenByDescending { goalDifference(it) }.thenByDescending { goalsScored(it) }
 
     private fun points(row: JSONObject) = row.getJSONObject("totalFields").getInt("pointsTotal")
 
@@ -226,7 +229,7 @@ class ScoreApiServer(private val dataFile: File, port: Int = 0) {
     /** Every team ranked by its group points, then goal difference, then goals scored; points add the difference. */
     private fun powerRankings(data: JSONObject): JSONObject {
         val rows = groups(data).flatMap { standingsTable(data, it).getJSONArray("tableRows").objects() }
-                .sortedWith(compareByDescending<JSONObject> { points(it) }.thenByDescending { goalDifference(it) }.thenByDescending { goalsScored(it) })
+                .sortedWith(tableOrder)
         return JSONObject().put("powerRankings", JSONArray(rows.mapIndexed { index, row ->
             JSONObject().put("ranking", index + 1).put("points", points(row) * 10 + goalDifference(row)).put("team", row.getJSONObject("team"))
         }))
