@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MatchCardTest : AppTest() {
@@ -30,6 +31,10 @@ class MatchCardTest : AppTest() {
     /** Opens the card of the match at this adapter position of the schedule and waits for its event. */
     private fun openCard(position: Int) {
         schedule = launch(Schedule::class.java)
+        tapRow(position)
+    }
+
+    private fun tapRow(position: Int) {
         val list = schedule.findViewById<RecyclerView>(R.id.rvSchedules)
         waitFor { list.adapter!!.itemCount == 13 }
         list.scrollToPosition(position)
@@ -52,6 +57,8 @@ class MatchCardTest : AppTest() {
 
     @Test
     fun cardAndOverviewShowTheFinishedMatch() {
+        // A type-2 entry between the type-1 ones takes no row of its own.
+        ScoreApi.edit { it.replace(Regex("(\\{\"type\": 1, \"name\": \"Both teams to score\".*?]]}),\\s*(\\{\"type\": 2.*?]]})"), "\$2, \$1") }
         openCard(1)
         assertEquals(View.VISIBLE, card.visibility)
         assertEquals("Russia - Saudi Arabia", card.text(R.id.tvESCardTitle))
@@ -195,6 +202,22 @@ class MatchCardTest : AppTest() {
         Thread.sleep(300)
         idleFor(15000)
         assertEquals("86'", card.text(R.id.tvTimer))
+    }
+
+    /** Offline, every poll toasts: one toast per 15 s after a reopen, none once the screen is destroyed. */
+    @Test
+    fun reopenedCardKeepsOnePollLoopAndDestroyEndsIt() {
+        openCard(1)
+        schedule.onBackPressed()
+        idleFor(1000)
+        tapRow(3)
+        offline()
+        val toasts = ShadowToast.shownToastCount()
+        idleFor(15000)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        controllers.removeAt(controllers.lastIndex).pause().stop().destroy()
+        idleFor(30000)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -42,7 +42,7 @@ object ScoreApi {
 }
 
 abstract class AppTest {
-    private val controllers = mutableListOf<ActivityController<*>>()
+    protected val controllers = mutableListOf<ActivityController<*>>()
 
     fun <T : Activity> launch(type: Class<T>): T {
         ScoreApi.dataFile

@@ -40,7 +40,7 @@ class AboutUs : AppCompatActivity() {
             override fun onClick(v: View?) {
 
                 var i = Intent(Intent.ACTION_SEND)
-                i.setType("plain/text")
+                i.setType("text/plain")
                 i.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mail.example"))
                 i.putExtra(Intent.EXTRA_SUBJECT, "subject")
                 i.putExtra(Intent.EXTRA_TEXT, "ENews")

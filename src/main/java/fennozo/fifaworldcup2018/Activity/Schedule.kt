@@ -401,8 +401,11 @@ class Schedule : AppCompatActivity() {
                     matchDetailCardView.findViewById<CircularProgressView>(R.id.progress_view).stopAnimation()
                 }
                 // Reposting after each reply, not on a fixed rate, means a slow response delays
-                // the next poll and no two fetches from this loop overlap.
-                handler.postDelayed(runnable, 15000)
+                // the next poll and no two fetches from this loop overlap. A poll still pending
+                // from an earlier card is dropped first, so reopening the card keeps one loop, and
+                // a reply that comes after onDestroy posts nothing.
+                handler.removeCallbacks(runnable)
+                if (!isDestroyed) handler.postDelayed(runnable, 15000)
             }
 
         }, false)
@@ -458,11 +461,11 @@ class Schedule : AppCompatActivity() {
                     // on the model for the card's score fields.
                     val isLive = match.getJSONObject("status").getString("type") == "inprogress"
 
-                    // The model keeps the original startTimestamp, while the map key may be moved
-                    // on by one just below.
+                    // The model keeps the original startTimestamp, while the map key is moved on
+                    // by one until it is free just below.
                     val matchModel = Matches(matchId, homeTeamId, homeTeamName, awayTeamId, awayTeamName, tournamentName, matchTime, isLive, match)
 
-                    if (matchesList.containsKey(matchTime)) {
+                    while (matchesList.containsKey(matchTime)) {
                         matchTime += 1
                     }
                     matchesList[matchTime] = matchModel
@@ -584,6 +587,7 @@ class Schedule : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(runnable)
         DBManager.activityDestroy()
         super.onDestroy()
     }

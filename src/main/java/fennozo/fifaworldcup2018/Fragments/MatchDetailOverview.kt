@@ -205,11 +205,12 @@ class MatchDetailOverview : Fragment() {
                 // update after a reset, so that collapsed rows still get values once.
                 if (view!!.findViewById<LinearLayout>(R.id.llMoreOdds).visibility == View.VISIBLE || firstTimeOddsSet == false) {
                     firstTimeOddsSet = true
-                    // The loop uses the position in the odds array to pick the row from
-                    // type1OddsArray. Index 0 of both is the full-time entry, so it starts at 1.
+                    // Each type-1 entry takes the next row of type1OddsArray, as in
+                    // addMoreMatchOddsInLL. Index 0 of both is the full-time entry, so both start at 1.
+                    var row = 1
                     for (i in 1..(odds.length() - 1)) {
                         if (odds.getJSONObject(i).getInt("type") == 1) {
-                            updateMatchOdds(type1OddsArray[i], odds.getJSONObject(i))
+                            updateMatchOdds(type1OddsArray[row++], odds.getJSONObject(i))
                         }
                     }
                 }

@@ -105,6 +105,7 @@ class MatchDetailStats : Fragment() {
                 }
             }
         } catch (e: Exception) {
+            statsList.clear()
         }
 
         if (statsList.isNotEmpty()) {

@@ -37,9 +37,10 @@ abstract class FifaDataBase : RoomDatabase() {
         }
 
         /**
-         * Only drops the reference; the next getInstance builds a fresh instance.
+         * Closes the database and drops the reference; the next getInstance builds a fresh instance.
          */
         fun destroyInstance() {
+            INSTANCE?.close()
             INSTANCE = null
         }
     }
