@@ -21,6 +21,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
+ * Same key that MatchDetailHighlights.newInstance writes and onCreate reads.
+ */
+private const val TITLE = "param1"
+
+/**
  * Shows a match's highlights as a list with the newest first, fed through updateHighLights and
  * cleared by resetHighLights.
  */
@@ -55,7 +60,7 @@ class MatchDetailHighlights : Fragment() {
             val fragment = MatchDetailHighlights()
             val args = Bundle()
             // The key must match the one read in onCreate.
-            args.putString("param1", param1)
+            args.putString(TITLE, param1)
             fragment.arguments = args
             return fragment
         }
@@ -64,7 +69,7 @@ class MatchDetailHighlights : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            titleparam = it.getString("param1")
+            titleparam = it.getString(TITLE)
         }
     }
 

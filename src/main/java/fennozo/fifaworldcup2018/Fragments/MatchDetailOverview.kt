@@ -22,6 +22,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
+ * Bundle key string for a title argument in this file.
+ */
+private const val TITLE = "titleKey"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [MatchDetailOverview.newInstance] factory method to
  * create an instance of this fragment.
@@ -49,18 +54,18 @@ class MatchDetailOverview : Fragment() {
                     // The title is passed through arguments so that it is restored when the
                     // fragment is recreated.
                     arguments = Bundle().apply {
-                        putString("titleKey", param1)
+                        putString(TITLE, param1)
                     }
                 }
     }
 
     /**
-     * The title comes from the "titleKey" argument written by newInstance.
+     * The title comes from the TITLE argument written by newInstance.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            titleparam = it.getString("titleKey")
+            titleparam = it.getString(TITLE)
         }
     }
 

@@ -17,6 +17,11 @@ import kotlin.jvm.JvmStatic
 
 import org.json.JSONObject
 
+/**
+ * Same key that MatchDetailStats.newInstance writes and onCreate reads.
+ */
+private const val TITLE = "titleKey"
+
 class MatchDetailStats : Fragment() {
     private var titleparam: String? = null
     private val statsList = mutableListOf<JSONObject>()
@@ -33,7 +38,7 @@ class MatchDetailStats : Fragment() {
             val fragment = MatchDetailStats()
             val args = Bundle()
             // The key must match the one read in onCreate.
-            args.putString("titleKey", param1)
+            args.putString(TITLE, param1)
             fragment.arguments = args
             return fragment
         }
@@ -42,7 +47,7 @@ class MatchDetailStats : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            titleparam = it.getString("titleKey")
+            titleparam = it.getString(TITLE)
         }
     }
 
