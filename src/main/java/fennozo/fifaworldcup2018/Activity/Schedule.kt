@@ -552,10 +552,10 @@ class Schedule : AppCompatActivity() {
     private fun bindScheduleList() {
         // Sorting by key orders matches by start time, so row index matches chronological
         // position.
-        val shortMatchList = matchesList.toSortedMap().values.toList()
-        scheduleAdapter?.setMatchList(shortMatchList)
+        val sortedMatchList = matchesList.toSortedMap().values.toList()
+        scheduleAdapter?.setMatchList(sortedMatchList)
         if (appJustStart) {
-            scrollToTheLiveMatch(shortMatchList)
+            scrollToTheLiveMatch(sortedMatchList)
         }
         appJustStart = false
     }
@@ -564,10 +564,10 @@ class Schedule : AppCompatActivity() {
      * Every match whose cached homeScore has "current" moves the list, so the last one, the latest
      * match that has started, ends up in view.
      */
-    private fun scrollToTheLiveMatch(shortMatchList: List<Matches>) {
+    private fun scrollToTheLiveMatch(sortedMatchList: List<Matches>) {
         try {
             // Adapter positions are one past the list index because of the logo row.
-            shortMatchList.forEachIndexed { index, matches ->
+            sortedMatchList.forEachIndexed { index, matches ->
                 if (matches.matchDataJSON.optJSONObject("homeScore") != null && matches.matchDataJSON.optJSONObject("homeScore").has("current")) {
                     findViewById<RecyclerView>(R.id.rvSchedules).layoutManager.scrollToPosition(index + 1)
                 }
@@ -676,7 +676,7 @@ class Schedule : AppCompatActivity() {
      * The card reveal: true grows a circle from the anchor to cover the card, false shrinks it and
      * sets INVISIBLE when it ends, keeping the view laid out for the next reveal.
      */
-    private fun revealShow(dialogView: View, b: Boolean) {
+    private fun revealShow(dialogView: View, show: Boolean) {
 
         val w = dialogView.width
         val h = dialogView.height
@@ -690,7 +690,7 @@ class Schedule : AppCompatActivity() {
         val cx = (revealAnchorView.x + (revealAnchorView.width / 2)).roundToInt()
         val cy = revealAnchorView.y.roundToInt() + revealAnchorView.height + 56
 
-        if (b) {
+        if (show) {
             val revealAnimator = ViewAnimationUtils.createCircularReveal(dialogView, cx, cy, 0f, endRadius.toFloat())
             // Made visible before start so the animation can draw; on close, visibility changes
             // only when the shrink ends.

@@ -122,7 +122,7 @@ class TeamRank : AppCompatActivity() {
      * the spinner is cleared whether or not data arrived.
      */
     private val onDataFetchFromApi = object : AddTaskListener {
-        override fun onTaskComplete(data: Any?, clue: Any?) {
+        override fun onTaskComplete(data: Any?, extra: Any?) {
             if (data != null) {
                 bindDataWithUi(data as String)
             }

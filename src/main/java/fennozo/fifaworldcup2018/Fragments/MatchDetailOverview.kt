@@ -233,10 +233,10 @@ class MatchDetailOverview : Fragment() {
             // Venue, referee and odds visibility are rewritten only when the event id changes.
             // Repeated updates for the same match touch only votes and odds.
             if (lastMatchDataId != eventData.getJSONObject("event").getLong("id")) {
-                val poolVenue = eventData.getJSONObject("event").getJSONObject("venue")
-                view!!.findViewById<AppCompatTextView>(R.id.tvESCardStadium).text = poolVenue.getJSONObject("stadium").getString("name")
-                view!!.findViewById<AppCompatTextView>(R.id.tvESCardCapacity).text = poolVenue.getJSONObject("stadium").getString("capacity")
-                view!!.findViewById<AppCompatTextView>(R.id.tvESCardLocation).text = poolVenue.getJSONObject("city").getString("name") + ", " + eventData.getJSONObject("event").getJSONObject("venue").getJSONObject("country").getString("name")
+                val venue = eventData.getJSONObject("event").getJSONObject("venue")
+                view!!.findViewById<AppCompatTextView>(R.id.tvESCardStadium).text = venue.getJSONObject("stadium").getString("name")
+                view!!.findViewById<AppCompatTextView>(R.id.tvESCardCapacity).text = venue.getJSONObject("stadium").getString("capacity")
+                view!!.findViewById<AppCompatTextView>(R.id.tvESCardLocation).text = venue.getJSONObject("city").getString("name") + ", " + eventData.getJSONObject("event").getJSONObject("venue").getJSONObject("country").getString("name")
                 if (eventData.getJSONObject("event").has("referee")) {
                     eventData.getJSONObject("event").getJSONObject("referee").run {
                         view!!.findViewById<AppCompatTextView>(R.id.tvESCardReferee).text = this.getString("name")
@@ -347,7 +347,7 @@ class MatchDetailOverview : Fragment() {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://refpa.top/L?tag=YOUR_AFFILIATE_TAG&site=YOUR_SITE_ID&ad=YOUR_AD_ID")))
     }
 
-    private fun updateTextColor(tvOddValue :TextView, tvOddCardTile :TextView,change: Int) {
+    private fun updateTextColor(tvOddValue :TextView, tvOddCardTitle :TextView,change: Int) {
         // Text colour and backgrounds change only for a change of -1, 0 or 1. Any other value
         // leaves the previous styling.
         oddsValueTextColors[change]?.run {
@@ -356,15 +356,15 @@ class MatchDetailOverview : Fragment() {
         when (change) {
             -1 -> {
                 tvOddValue.setBackgroundResource(R.drawable.red3_round_border_bg)
-                tvOddCardTile.setBackgroundResource(R.drawable.red3_round_bg)
+                tvOddCardTitle.setBackgroundResource(R.drawable.red3_round_bg)
             }
             0 -> {
                 tvOddValue.setBackgroundResource(R.drawable.yellow1_round_border_bg)
-                tvOddCardTile.setBackgroundResource(R.drawable.yellow1_round_bg)
+                tvOddCardTitle.setBackgroundResource(R.drawable.yellow1_round_bg)
             }
             1 -> {
                 tvOddValue.setBackgroundResource(R.drawable.green1_round_border_bg)
-                tvOddCardTile.setBackgroundResource(R.drawable.green1_round_bg)
+                tvOddCardTitle.setBackgroundResource(R.drawable.green1_round_bg)
             }
         }
     }

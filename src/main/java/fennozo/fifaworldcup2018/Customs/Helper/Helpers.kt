@@ -25,12 +25,12 @@ object Helpers {
      */
     fun filterNewsFromResponse(response: String, ids: ArrayList<String>, newsArray: JSONArray, taskListener: AddTaskListener) {
         try {
-            val newsROott = JSONObject(response)
+            val newsRoot = JSONObject(response)
 
             // A missing or false "success" flag skips the callback entirely, so the listener is
             // never told.
-            if (newsROott.optBoolean("success")) {
-                val newsDataArray = newsROott.getJSONArray("datasets")
+            if (newsRoot.optBoolean("success")) {
+                val newsDataArray = newsRoot.getJSONArray("datasets")
 
                 val size = newsDataArray.length()
 

@@ -14,7 +14,7 @@ interface ApiResponseDao {
     fun getAll(): List<ApiResponse>
 
     @Insert(onConflict = REPLACE)
-    fun insert(weatherData: ApiResponse)
+    fun insert(apiResponse: ApiResponse)
 
     @Query("DELETE from ApiResponse")
     fun deleteAll()
