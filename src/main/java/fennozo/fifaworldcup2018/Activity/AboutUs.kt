@@ -53,7 +53,7 @@ class AboutUs : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // ACTION_VIEW with a tel URI opens the dialer with the number filled in without
                 // placing the call, so no call permission is needed.
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("tel: 5550100000")));
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("tel: 5550100000")))
             }
 
         })

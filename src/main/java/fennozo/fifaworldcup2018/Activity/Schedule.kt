@@ -329,16 +329,14 @@ class Schedule : AppCompatActivity() {
     private fun setUpTimer() {
         handler = Handler()
         runnable = Runnable {
-            run {
-                if (matchDetailCardView.visibility == View.VISIBLE) {
-                    getMatchDataForMatchCard()
-                }
+            if (matchDetailCardView.visibility == View.VISIBLE) {
+                getMatchDataForMatchCard()
+            }
 
-                // A tick shows an interstitial only when random over 0..7 gives 0, and
-                // showFullScreenAd still applies its own load and time checks.
-                if ((0..7).random() == 0) {
-                    showFullScreenAd()
-                }
+            // A tick shows an interstitial only when random over 0..7 gives 0, and
+            // showFullScreenAd still applies its own load and time checks.
+            if ((0..7).random() == 0) {
+                showFullScreenAd()
             }
         }
     }
@@ -441,16 +439,12 @@ class Schedule : AppCompatActivity() {
             matchesList.clear()
             val responseObj = JSONObject(response)
             val tournamentArray = responseObj.getJSONObject("weekMatches").getJSONArray("tournaments")
-            var start = 0
-            val size = tournamentArray.length()
-            while (start < size) {
+            for (start in 0 until tournamentArray.length()) {
                 val tournament = tournamentArray.getJSONObject(start)
                 val tournamentName = tournament.getJSONObject("tournament").getString("name").replace("World Cup, ", "")
-                val tournamentArray = tournament.getJSONArray("events")
-                var i = 0
-                val s = tournamentArray.length()
-                while (i < s) {
-                    val match = tournamentArray.getJSONObject(i)
+                val eventArray = tournament.getJSONArray("events")
+                for (i in 0 until eventArray.length()) {
+                    val match = eventArray.getJSONObject(i)
                     var matchTime = match.getLong("startTimestamp")
                     val matchId = match.getInt("id")
                     val homeTeamId = match.getJSONObject("homeTeam").getInt("id")
@@ -469,9 +463,7 @@ class Schedule : AppCompatActivity() {
                         matchTime += 1
                     }
                     matchesList[matchTime] = matchModel
-                    i++
                 }
-                start++
             }
         } catch (e: Exception) {
         }
@@ -668,7 +660,7 @@ class Schedule : AppCompatActivity() {
      */
     private fun showFullScreenAd() {
         if (mInterstitialAd.isLoaded && getCurrentTime() - lastAdShowOn > 20) {
-            mInterstitialAd.show();
+            mInterstitialAd.show()
         }
     }
 

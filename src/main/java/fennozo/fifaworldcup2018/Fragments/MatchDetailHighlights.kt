@@ -15,8 +15,6 @@ import fennozo.fifaworldcup2018.Customs.Helper.showToast
 import fennozo.fifaworldcup2018.Customs.Utils.OnInteractWithList
 import fennozo.fifaworldcup2018.R
 
-import kotlin.jvm.JvmStatic
-
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -88,10 +86,9 @@ class MatchDetailHighlights : Fragment() {
             rvMatchList.layoutManager = LinearLayoutManager(rvMatchList.context, LinearLayoutManager.VERTICAL, false)
             rvMatchList.adapter = AdapterMatchHighlightList(highlightList, onInteractWithList)
 
-            val rvAdapter = view!!.findViewById<RecyclerView>(R.id.rvHighlight)
             // Read back from the RecyclerView so the field holds the adapter instance actually
             // attached.
-            this.rvAdapter = rvAdapter.adapter as AdapterMatchHighlightList
+            rvAdapter = rvMatchList.adapter as AdapterMatchHighlightList
         } catch (e: Exception) {
         }
 

@@ -13,8 +13,6 @@ import android.widget.TextView
 import fennozo.fifaworldcup2018.Customs.Adapters.AdapterMatchStats
 import fennozo.fifaworldcup2018.R
 
-import kotlin.jvm.JvmStatic
-
 import org.json.JSONObject
 
 /**
@@ -66,8 +64,7 @@ class MatchDetailStats : Fragment() {
             val rvMatchList = view!!.findViewById<RecyclerView>(R.id.rvMatchStats)
             rvMatchList.layoutManager = LinearLayoutManager(rvMatchList.context, LinearLayoutManager.VERTICAL, false)
             rvMatchList.adapter = AdapterMatchStats(statsList)
-            val rvAdapter = view!!.findViewById<RecyclerView>(R.id.rvMatchStats)
-            this.rvAdapter = rvAdapter.adapter as AdapterMatchStats
+            rvAdapter = rvMatchList.adapter as AdapterMatchStats
         } catch (e: Exception) {
         }
 

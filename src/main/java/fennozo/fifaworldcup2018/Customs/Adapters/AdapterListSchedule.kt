@@ -57,9 +57,9 @@ class AdapterListSchedule(private var matchList: List<Matches>, private var onIn
             val match = matchList[position]
             v.tvTime.text = convertToLocalTime(match.matchTime)
             v.tvTeam1.text = match.homeTeamName
-            Glide.with(v).load(sofaTeamImages[getTeamImageKey(match.homeTeamId)]!!).into((v.ivESCardTeam1))
+            Glide.with(v).load(sofaTeamImages[getTeamImageKey(match.homeTeamId)]!!).into(v.ivESCardTeam1)
             v.tvTeam2.text = match.awayTeamName
-            Glide.with(v).load(sofaTeamImages[getTeamImageKey(match.awayTeamId)]!!).into((v.ivESCardTeam2))
+            Glide.with(v).load(sofaTeamImages[getTeamImageKey(match.awayTeamId)]!!).into(v.ivESCardTeam2)
             v.tvGroup.text = match.groupName
             // The callback receives the list index and the Matches item, so callers never deal
             // with the header offset.

@@ -42,7 +42,7 @@ class AdapterListTeamRank(private var ranks: JSONArray) : RecyclerView.Adapter<A
             v.tvRank.text = ranks.getJSONObject(position).getString("ranking")
             v.tvTeam.text = ranks.getJSONObject(position).getJSONObject("team").getString("name")
             v.tvPoints.text = ranks.getJSONObject(position).getString("points")
-            Glide.with(v.ivTeam).load(sofaTeamImages[getTeamImageKey(ranks.getJSONObject(position).getJSONObject("team").getInt("id"))]!!).into((v.ivTeam))
+            Glide.with(v.ivTeam).load(sofaTeamImages[getTeamImageKey(ranks.getJSONObject(position).getJSONObject("team").getInt("id"))]!!).into(v.ivTeam)
         } catch (_: Throwable) {
         }
     }

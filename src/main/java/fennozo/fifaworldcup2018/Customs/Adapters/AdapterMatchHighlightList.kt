@@ -19,16 +19,9 @@ import org.json.JSONObject
 class AdapterMatchHighlightList(private var highlightList: List<JSONObject>,
                                 private val onInteractWithList: OnInteractWithList) : RecyclerView.Adapter<AdapterMatchHighlightList.ViewHolder>() {
  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-  val v: View
   return when (viewType) {
-   1 -> {
-    v = LayoutInflater.from(parent.context).inflate(R.layout.view_highlight_home_row, parent, false)
-    ViewHolder(v)
-   }
-   else -> {
-    v = LayoutInflater.from(parent.context).inflate(R.layout.view_highlight_away_row, parent, false)
-    ViewHolder(v)
-   }
+   1 -> ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_highlight_home_row, parent, false))
+   else -> ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_highlight_away_row, parent, false))
   }
  }
 

@@ -19,16 +19,9 @@ class AdapterMatchStats(private var statsList: List<JSONObject>) : RecyclerView.
  val colorGrey3 = Color.parseColor("#979797")
 
  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-  val v: View
   return when (viewType) {
-   1 -> {
-    v = LayoutInflater.from(parent.context).inflate(R.layout.view_match_stats_row, parent, false)
-    ViewHolder(v)
-   }
-   else -> {
-    v = LayoutInflater.from(parent.context).inflate(R.layout.view_padding_row, parent, false)
-    ViewHolder(v)
-   }
+   1 -> ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_match_stats_row, parent, false))
+   else -> ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_padding_row, parent, false))
   }
  }
 

@@ -24,8 +24,8 @@ class AdapterStandingsTables(private var standings: JSONArray) : RecyclerView.Ad
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdapterStandingsTables.ViewHolder {
-        return AdapterStandingsTables.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_group_standing_table, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_group_standing_table, parent, false))
     }
 
     fun setMatchList(standings: JSONArray) {
@@ -34,7 +34,7 @@ class AdapterStandingsTables(private var standings: JSONArray) : RecyclerView.Ad
         this.standings = standings
     }
 
-    override fun onBindViewHolder(holder: AdapterStandingsTables.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         bindItems(holder.itemView, position)
     }
 
